@@ -32,6 +32,7 @@ public class UpdateTest {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
+        server = null;
     }
 
     // Serves json at update_json_url, launches MainActivity and lets its update check end.
