@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -35,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
     private WebView webView;
+    private MyWebChromeClient chromeClient;
     private FrameLayout mFullscreenContainer;
     private View mCustomView;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
         readAdServers();
         webView.setWebViewClient(new AdBlockWebViewClient());
-        webView.setWebChromeClient(new MyWebChromeClient()); // For fullscreen support
+        webView.setWebChromeClient(chromeClient = new MyWebChromeClient()); // For fullscreen support
 
         // Load URL from strings.xml
         String url = getString(R.string.webview_url);
@@ -145,9 +146,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (mCustomView != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                ((MyWebChromeClient) webView.getWebChromeClient()).onHideCustomView();
-            }
+            chromeClient.onHideCustomView();
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -215,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
             // Handle external apps (like Play Store)
             if (url.startsWith("intent://") || url.startsWith("market://")) {
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = url.startsWith("intent://") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     // Clearing the component and selector, together with the BROWSABLE category,
                     // restricts the launch to apps that accept browsable VIEW intents for this
@@ -223,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     startActivity(intent);
-                } catch (ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException | URISyntaxException e) {
                     Log.e("MainActivity", "No app found to handle this URL", e);
                 }
                 // Returning true stops the WebView from trying to load a non-web scheme itself,
@@ -310,8 +309,9 @@ public class MainActivity extends AppCompatActivity {
             // An empty string is returned on any network failure. onPostExecute then fails to
             // parse it, logs the error, and no update is forced.
             String result = "";
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(updateJsonUrl).openConnection();
+                urlConnection = (HttpURLConnection) new URL(updateJsonUrl).openConnection();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
@@ -322,6 +322,11 @@ public class MainActivity extends AppCompatActivity {
                 result = stringBuilder.toString();
             } catch (Exception e) {
                 Log.e("Update Check", "Error checking for updates", e);
+            } finally {
+                // Disconnecting also closes the reader's stream, on success and on failure alike.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }

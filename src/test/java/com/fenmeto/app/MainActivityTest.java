@@ -85,6 +85,10 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("market://details?id=x", started.getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent://scan/#Intent;scheme=zxing;package=org.example.scan;end"));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zxing://scan/", started.getDataString());
+        assertEquals("org.example.scan", started.getPackage());
         assertTrue(client.shouldOverrideUrlLoading(webView, "ftp://example.com/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
