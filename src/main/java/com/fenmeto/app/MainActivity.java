@@ -285,9 +285,9 @@ public class MainActivity extends AppCompatActivity {
 
             webView.setVisibility(View.VISIBLE);
             setRequestedOrientation(mOriginalOrientation);
-            // A value of 0 clears the fullscreen, hide-navigation and immersive flags set in
-            // onShowCustomView.
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            // SYSTEM_UI_FLAG_VISIBLE clears the fullscreen, hide-navigation and immersive flags set
+            // in onShowCustomView.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         @Override
