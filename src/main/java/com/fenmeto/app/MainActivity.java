@@ -163,11 +163,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             if (adServers != null) {
-                String url = request.getUrl().getHost();
+                String host = request.getUrl().getHost();
                 String path = request.getUrl().getPath(); // Get the path part of the URL
 
                 // Check if the request is for an ad server and has a path
-                if (url != null && isAdUrl(url) && path != null) {
+                if (host != null && isAdHost(host) && path != null) {
                     // Block requests if the path contains '/ads/' or '/banners/'
                     if (path.contains("/ads/") || path.contains("/banners/")) {
                         // An empty text body stands in for the real response, so the page gets a
@@ -184,13 +184,13 @@ public class MainActivity extends AppCompatActivity {
          * Substring matching means an entry also hits any host that contains it. For example,
          * "ads.net" matches "myads.net.example".
          */
-        private boolean isAdUrl(String url) {
+        private boolean isAdHost(String host) {
             if (adServers == null) {
                 return false; // Return false if the ad servers set is not loaded
             }
 
             for (String adServer : adServers) {
-                if (url.contains(adServer)) {
+                if (host.contains(adServer)) {
                     return true; // Blocked URL
                 }
             }
